@@ -6,6 +6,7 @@ import source.ProgressiveMediaSource;
 
 import prefs.Preferences;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -66,6 +67,7 @@ public class VideoMusicPlayInBg extends Service {
     public PlaybackParameters mediaSourceFactory;
 
     public static VideoMusicPlayInBg instance;
+    public static Activity activity;
 
     /**
      * Requests the thumbnail of the entry at videoPosition and hands it to PlayerArtworkCallback.
@@ -127,7 +129,7 @@ public class VideoMusicPlayInBg extends Service {
 
         super.onCreate();
 
-        mediaSourceFactory = new PlaybackParameters(Preferences.getInstance(appContext).getCache(), 1f);
+        mediaSourceFactory = new PlaybackParameters(Preferences.getInstance(appContext).getSpeed(), 1f);
 
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Created once per service instance. Every later icon change mutates this same RemoteViews

@@ -149,7 +149,7 @@ public class BgService extends Service implements View.OnClickListener {
 
         hideControlsTask = new HideControlsTask(BgService.this);
 
-        mediaSourceFactory = new PlaybackParameters(Preferences.getInstance(appContext).getCache(), 1f);
+        mediaSourceFactory = new PlaybackParameters(Preferences.getInstance(appContext).getSpeed(), 1f);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
     }
@@ -363,7 +363,7 @@ public class BgService extends Service implements View.OnClickListener {
                     // Restores the stored volume preference, falling back to 100 when it is 0.
                     // Flags 0 change the volume without showing system UI.
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                            Preferences.getInstance(getApplicationContext()).getVolume() == 0 ? 100 : Preferences.getInstance(getApplicationContext()).getVolume(), 0);
+                            Preferences.getInstance(getApplicationContext()).getSavedVolume() == 0 ? 100 : Preferences.getInstance(getApplicationContext()).getSavedVolume(), 0);
                 }
                 break;
             // Switches between the two sizes and resizes the attached window in place; rootView

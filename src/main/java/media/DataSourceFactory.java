@@ -1,0 +1,5 @@
+package media;
+
+/** The extractors for every container ExoPlayer reads. */
+public class DataSourceFactory extends extractor.DataSourceFactory {
+}

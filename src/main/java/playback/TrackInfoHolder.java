@@ -1,0 +1,10 @@
+package playback;
+
+import source.MediaPeriodSource;
+
+/** The timeline and the id of the period being played. */
+public class TrackInfoHolder {
+
+    public Timeline timeline;
+    public MediaPeriodSource.PeriodId periodId;
+}

@@ -1,0 +1,137 @@
+package com.calrador.saxvideoplayer.saxfullscreenplayer.VideoPlayer;
+
+import static com.calrador.saxvideoplayer.saxfullscreenplayer.TestMedia.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.calrador.saxvideoplayer.saxfullscreenplayer.R;
+import com.calrador.saxvideoplayer.saxfullscreenplayer.TestMedia;
+import com.google.android.exoplayer2.Player;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import model.VideoModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import prefs.Preferences;
+import store.HistoryStore;
+
+/** The player screen's playback through the player layer on ExoPlayer. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerLayerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private ActivityVideoPlayer open(ArrayList<VideoModel> videos, int position) {
+        return Robolectric.buildActivity(ActivityVideoPlayer.class, intent(videos, position)).setup().get();
+    }
+
+    private Intent intent(ArrayList<VideoModel> videos, int position) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("videos", videos);
+        return new Intent(app, ActivityVideoPlayer.class).putExtra("position", position).putExtra("Bundle", bundle);
+    }
+
+    /** Opened and paused before it can play through (Robolectric's audio plays far faster than real time), ready at 0. */
+    private ActivityVideoPlayer openPaused() throws Exception {
+        ActivityController<ActivityVideoPlayer> controller =
+                Robolectric.buildActivity(ActivityVideoPlayer.class, intent(TestMedia.items(app, 1), 0)).create();
+        ActivityVideoPlayer screen = controller.get();
+        screen.player.setPlayWhenReady(false);
+        controller.start().postCreate(null).resume().visible();
+        assertTrue(await(() -> screen.player.getPlaybackState() == Player.STATE_READY, 10_000));
+        return screen;
+    }
+
+    private static void touch(ActivityVideoPlayer screen, long time, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, 200, 0);
+        screen.playerView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void opensTheItemAtPositionWithTheStoredSpeed() throws Exception {
+        Preferences.getInstance(app).setSpeed(1.5f);
+        ArrayList<VideoModel> videos = TestMedia.items(app, 2);
+        ActivityVideoPlayer screen = open(videos, 1);
+
+        assertTrue(screen.player.getPlayWhenReady());
+        assertTrue(await(() -> screen.player.getPlaybackState() >= Player.STATE_READY, 10_000));
+        assertEquals(21_000, screen.player.getDuration());
+        assertSame(screen.player, screen.playerView.getPlayer());
+        assertEquals("clip1.wav", screen.titleText.getText().toString());
+        assertEquals(1.5f, screen.player.getPlaybackParameters().speed, 0f);
+    }
+
+    @Test
+    public void controllerButtonsAndDoubleTapsActOnThePlayer() throws Exception {
+        ActivityVideoPlayer screen = openPaused();
+
+        long t = SystemClock.uptimeMillis();
+        for (float x : new float[]{300, 20}) {
+            touch(screen, t, MotionEvent.ACTION_DOWN, x);
+            touch(screen, t + 30, MotionEvent.ACTION_UP, x);
+            touch(screen, t + 100, MotionEvent.ACTION_DOWN, x);
+            touch(screen, t + 130, MotionEvent.ACTION_UP, x);
+            t += 1000;
+        }
+        assertEquals(10_000, screen.player.getCurrentPosition()); // +15 s on the right, -5 s on the left
+
+        screen.findViewById(R.id.exo_play).performClick();
+        assertTrue(screen.player.getPlayWhenReady());
+        screen.findViewById(R.id.exo_pause).performClick();
+        assertFalse(screen.player.getPlayWhenReady());
+    }
+
+    @Test
+    public void horizontalSwipeSeeksAndShowsTheJump() throws Exception {
+        ActivityVideoPlayer screen = openPaused();
+        long t = SystemClock.uptimeMillis();
+        touch(screen, t, MotionEvent.ACTION_DOWN, 100);
+        touch(screen, t + 50, MotionEvent.ACTION_MOVE, 200);
+
+        long expected = (long) (20_000 * (100f / screen.playerView.getWidth()));
+        assertEquals(expected, screen.player.getCurrentPosition());
+        assertEquals("+" + expected / 1000 + "s", screen.seekDeltaText.getText().toString());
+        assertEquals(screen.formatTime(expected) + "/", screen.positionText.getText().toString());
+        assertEquals("00:20", screen.durationText.getText().toString());
+    }
+
+    @Test
+    public void theEndOfTheItemSavesProgressAndCloses() throws Exception {
+        ActivityVideoPlayer screen = open(TestMedia.items(app, 1), 0);
+        assertTrue(await(screen::isFinishing, 20_000));
+        assertTrue(new HistoryStore(app).isWatched("v0"));
+    }
+
+    @Test
+    public void anUnreadableFileSaysNotSupportedAndCloses() throws Exception {
+        File bad = new File(app.getCacheDir(), "bad.mp4");
+        try (FileOutputStream out = new FileOutputStream(bad)) {
+            out.write(new byte[4096]);
+        }
+        ArrayList<VideoModel> videos = new ArrayList<>();
+        videos.add(TestMedia.item(bad, "bad"));
+        ActivityVideoPlayer screen = open(videos, 0);
+
+        assertTrue(await(screen::isFinishing, 10_000));
+        assertEquals("Video not supported", ShadowToast.getTextOfLatestToast());
+    }
+}
