@@ -1,7 +1,6 @@
 package com.calrador.saxvideoplayer.saxfullscreenplayer;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.calrador.saxvideoplayer.saxfullscreenplayer.VideoPlayer.ActivityVideoPlayer;
 import com.google.android.exoplayer2.C;
@@ -34,11 +33,7 @@ public class PlayerHost {
             File file = new File(path).getAbsoluteFile();
             videos.add(TestMedia.item(file, file.getName()));
         }
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("videos", videos);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityVideoPlayer.class)
-                .putExtra("position", 0)
-                .putExtra("Bundle", bundle);
+        Intent intent = TestMedia.playerIntent(RuntimeEnvironment.getApplication(), videos, 0);
 
         ActivityController<ActivityVideoPlayer> controller = Robolectric.buildActivity(ActivityVideoPlayer.class, intent).create();
         ActivityVideoPlayer screen = controller.get();

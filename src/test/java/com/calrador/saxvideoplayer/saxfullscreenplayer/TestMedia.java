@@ -3,7 +3,9 @@ package com.calrador.saxvideoplayer.saxfullscreenplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.File;
@@ -14,9 +16,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import com.calrador.saxvideoplayer.saxfullscreenplayer.VideoPlayer.ActivityVideoPlayer;
+
 import model.VideoModel;
 
-/** Media files and waiting for the tests: WAV files that ExoPlayer plays under Robolectric. */
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Media files, the player screen's Intent and waiting, for the tests. */
 public final class TestMedia {
 
     /** Idles the main looper (fake clock +10 ms) until cond holds; real sleeps let ExoPlayer's thread run. */
@@ -30,14 +37,18 @@ public final class TestMedia {
         return cond.getAsBoolean();
     }
 
-    /** 16-bit mono PCM WAV, 8 kHz, `seconds` long. */
+    /**
+     * A-law mono WAV, 8 kHz, `seconds` long. ExoPlayer reads and times it, but Robolectric has no
+     * decoder for it, so it plays on the player's clock, which moves only while a test idles the main
+     * looper (PCM would be played out at once by Robolectric's AudioTrack).
+     */
     public static File wav(File f, int seconds) throws Exception {
-        int rate = 8000, n = rate * seconds, data = n * 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes()).put("fmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(data);
-        for (int i = 0; i < n; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        int rate = 8000, n = rate * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVE".getBytes()).put("fmt ".getBytes())
+                .putInt(16).putShort((short) 6).putShort((short) 1).putInt(rate).putInt(rate)
+                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
+        for (int i = 0; i < n; i++) b.put((byte) 0xD5); // A-law silence
         try (FileOutputStream o = new FileOutputStream(f)) {
             o.write(b.array());
         }
@@ -52,6 +63,21 @@ public final class TestMedia {
         v.category = "test";
         v.message = "Resume " + f.getName() + "?";
         return v;
+    }
+
+    /** The Intent the player screen is started with: "position" and the Bundle of "videos". */
+    public static Intent playerIntent(Context context, ArrayList<VideoModel> videos, int position) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("videos", videos);
+        return new Intent(context, ActivityVideoPlayer.class).putExtra("position", position).putExtra("Bundle", bundle);
+    }
+
+    /** Opens the player screen paused at 0 (the clock moves a little while the screen starts). */
+    public static ActivityVideoPlayer openPaused(Intent intent) {
+        ActivityController<ActivityVideoPlayer> controller = Robolectric.buildActivity(ActivityVideoPlayer.class, intent).create();
+        controller.get().player.setPlayWhenReady(false);
+        controller.get().player.seekTo(0);
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     /** `count` WAV items of 20 s, 21 s, 22 s ... in the cache dir, ids "v0", "v1" ... */

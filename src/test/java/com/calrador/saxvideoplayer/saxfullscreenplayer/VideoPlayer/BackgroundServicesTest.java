@@ -61,7 +61,7 @@ public class BackgroundServicesTest {
         bundle.putSerializable("videoModel", items.get(0));
         fgIntent.putExtra("Bundle", bundle);
         fgIntent.putExtra("currentPosition", position);
-        return Robolectric.buildService(BgService.class, fgIntent).create().startCommand(0, 1);
+        return start(Robolectric.buildService(BgService.class, fgIntent).create(), fgIntent);
     }
 
     /** The Intent of ActivityVideoPlayer.startMusicBackground. */
@@ -73,7 +73,13 @@ public class BackgroundServicesTest {
         fgIntent.putExtra("videoPosition", index);
         fgIntent.putExtra("currentPosition", position);
         fgIntent.setAction("START_FOREGROUND");
-        return Robolectric.buildService(VideoMusicPlayInBg.class, fgIntent).create().startCommand(0, 1);
+        return start(Robolectric.buildService(VideoMusicPlayInBg.class, fgIntent).create(), fgIntent);
+    }
+
+    /** Starts without idling the main looper, so the player is still where it was started. */
+    static <T extends android.app.Service> ServiceController<T> start(ServiceController<T> controller, Intent intent) {
+        controller.get().onStartCommand(intent, 0, 1);
+        return controller;
     }
 
     static String uri(Player player) {
@@ -178,7 +184,9 @@ public class BackgroundServicesTest {
 
         s.closeIcon.performClick();
         assertFalse(shown(s));
-        BgService s2 = startBg(0).withIntent(new Intent(app, BgService.class).setAction("STOP_FOREGROUND")).startCommand(0, 2).get();
+        ServiceController<BgService> c2 = startBg(0);
+        shadowOf(Looper.getMainLooper()).idle(); // attaches the window
+        BgService s2 = c2.withIntent(new Intent(app, BgService.class).setAction("STOP_FOREGROUND")).startCommand(0, 2).get();
         assertFalse(shown(s2));
         assertTrue(shadowOf(s2).isStoppedBySelf());
     }

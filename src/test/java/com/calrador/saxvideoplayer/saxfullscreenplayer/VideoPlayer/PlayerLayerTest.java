@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.Player;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import model.VideoModel;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.Preferences;
@@ -40,22 +40,12 @@ public class PlayerLayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private ActivityVideoPlayer open(ArrayList<VideoModel> videos, int position) {
-        return Robolectric.buildActivity(ActivityVideoPlayer.class, intent(videos, position)).setup().get();
+        return Robolectric.buildActivity(ActivityVideoPlayer.class, TestMedia.playerIntent(app, videos, position)).setup().get();
     }
 
-    private Intent intent(ArrayList<VideoModel> videos, int position) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("videos", videos);
-        return new Intent(app, ActivityVideoPlayer.class).putExtra("position", position).putExtra("Bundle", bundle);
-    }
-
-    /** Opened and paused before it can play through (Robolectric's audio plays far faster than real time), ready at 0. */
+    /** Opened paused, ready at 0. */
     private ActivityVideoPlayer openPaused() throws Exception {
-        ActivityController<ActivityVideoPlayer> controller =
-                Robolectric.buildActivity(ActivityVideoPlayer.class, intent(TestMedia.items(app, 1), 0)).create();
-        ActivityVideoPlayer screen = controller.get();
-        screen.player.setPlayWhenReady(false);
-        controller.start().postCreate(null).resume().visible();
+        ActivityVideoPlayer screen = TestMedia.openPaused(TestMedia.playerIntent(app, TestMedia.items(app, 1), 0));
         assertTrue(await(() -> screen.player.getPlaybackState() == Player.STATE_READY, 10_000));
         return screen;
     }
@@ -73,8 +63,7 @@ public class PlayerLayerTest {
         ActivityVideoPlayer screen = open(videos, 1);
 
         assertTrue(screen.player.getPlayWhenReady());
-        assertTrue(await(() -> screen.player.getPlaybackState() >= Player.STATE_READY, 10_000));
-        assertEquals(21_000, screen.player.getDuration());
+        assertTrue(await(() -> screen.player.getDuration() == 21_000, 10_000)); // known once prepared
         assertSame(screen.player, screen.playerView.getPlayer());
         assertEquals("clip1.wav", screen.titleText.getText().toString());
         assertEquals(1.5f, screen.player.getPlaybackParameters().speed, 0f);
@@ -84,13 +73,13 @@ public class PlayerLayerTest {
     public void controllerButtonsAndDoubleTapsActOnThePlayer() throws Exception {
         ActivityVideoPlayer screen = openPaused();
 
-        long t = SystemClock.uptimeMillis();
         for (float x : new float[]{300, 20}) {
+            long t = SystemClock.uptimeMillis();
             touch(screen, t, MotionEvent.ACTION_DOWN, x);
             touch(screen, t + 30, MotionEvent.ACTION_UP, x);
             touch(screen, t + 100, MotionEvent.ACTION_DOWN, x);
             touch(screen, t + 130, MotionEvent.ACTION_UP, x);
-            t += 1000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals(10_000, screen.player.getCurrentPosition()); // +15 s on the right, -5 s on the left
 

@@ -17,7 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -78,16 +77,9 @@ public class PlayerScreenTest {
         }
     }
 
-    /** Opens the screen paused at 0, again if the WAV (played at once here) closed it on its end. */
+    /** Opens the screen paused at 0. */
     private ActivityVideoPlayer open(int count, int position) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("videos", TestMedia.items(app, count));
-        Intent intent = new Intent(app, ActivityVideoPlayer.class).putExtra("position", position).putExtra("Bundle", bundle);
-        ActivityVideoPlayer a;
-        do a = Robolectric.buildActivity(ActivityVideoPlayer.class, intent).setup().get(); while (a.isFinishing());
-        a.player.setPlayWhenReady(false);
-        a.player.seekTo(0);
-        return a;
+        return TestMedia.openPaused(TestMedia.playerIntent(app, TestMedia.items(app, count), position));
     }
 
     private static String text(TextView v) {
