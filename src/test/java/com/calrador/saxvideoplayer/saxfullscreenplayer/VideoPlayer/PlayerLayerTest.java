@@ -62,8 +62,8 @@ public class PlayerLayerTest {
         ArrayList<VideoModel> videos = TestMedia.items(app, 2);
         ActivityVideoPlayer screen = open(videos, 1);
 
-        assertTrue(screen.player.getPlayWhenReady());
-        assertTrue(await(() -> screen.player.getDuration() == 21_000, 10_000)); // known once prepared
+        assertTrue(await(screen.player::isPlaying, 10_000));
+        assertEquals(21_000, screen.player.getDuration());
         assertSame(screen.player, screen.playerView.getPlayer());
         assertEquals("clip1.wav", screen.titleText.getText().toString());
         assertEquals(1.5f, screen.player.getPlaybackParameters().speed, 0f);
