@@ -148,6 +148,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
     public int resizeMode = 4;
     public int maxVolume;
     public int savedVolume = -1;
+    public long savedPosition = -1;
     public int screenWidth;
     public int requestCodeVideo = 1234;
     public int requestCodeMusic = 1235;
@@ -1016,7 +1017,9 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
     }
 
     public void seekByGesture(float scrollFraction) {
-        long currentPos = player.getCurrentPosition();
+        if (savedPosition < 0)
+            savedPosition = player.getCurrentPosition();
+        long currentPos = savedPosition;
 
         // duration of the current ad or media item
         player.ensureReady();
@@ -1075,6 +1078,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
     public void resetGesture() {
         savedVolume = -1;
         savedBrightness = -1;
+        savedPosition = -1;
         brightnessLayout.setVisibility(View.GONE);
         volumeLayout.setVisibility(View.GONE);
         seekLayout.setVisibility(View.GONE);

@@ -90,17 +90,24 @@ public class PlayerLayerTest {
     }
 
     @Test
-    public void horizontalSwipeSeeksAndShowsTheJump() throws Exception {
+    public void horizontalSwipeSeeksFromWhereItStarted() throws Exception {
         ActivityVideoPlayer screen = openPaused();
+        screen.player.seekTo(2_000);
+        float width = screen.playerView.getWidth();
         long t = SystemClock.uptimeMillis();
-        touch(screen, t, MotionEvent.ACTION_DOWN, 100);
-        touch(screen, t + 50, MotionEvent.ACTION_MOVE, 200);
+        touch(screen, t, MotionEvent.ACTION_DOWN, 10);
+        for (int i = 1; i <= 5; i++) touch(screen, t + 20 * i, MotionEvent.ACTION_MOVE, 10 + width * i / 10);
 
-        long expected = (long) (20_000 * (100f / screen.playerView.getWidth()));
-        assertEquals(expected, screen.player.getCurrentPosition());
-        assertEquals("+" + expected / 1000 + "s", screen.seekDeltaText.getText().toString());
-        assertEquals(screen.formatTime(expected) + "/", screen.positionText.getText().toString());
+        assertEquals(11_000, screen.player.getCurrentPosition()); // half of the 18 s left
+        assertEquals("+9s", screen.seekDeltaText.getText().toString());
+        assertEquals("00:11/", screen.positionText.getText().toString());
         assertEquals("00:20", screen.durationText.getText().toString());
+
+        touch(screen, t + 200, MotionEvent.ACTION_UP, 10 + width / 2);
+        touch(screen, t + 400, MotionEvent.ACTION_DOWN, 10);
+        touch(screen, t + 420, MotionEvent.ACTION_MOVE, 10 + width / 8);
+        touch(screen, t + 440, MotionEvent.ACTION_MOVE, 10 + width / 4);
+        assertEquals(13_250, screen.player.getCurrentPosition()); // a quarter of the 9 s left
     }
 
     @Test
