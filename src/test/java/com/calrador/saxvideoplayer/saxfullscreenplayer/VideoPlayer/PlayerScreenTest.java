@@ -191,6 +191,28 @@ public class PlayerScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
+    public void panelButtonsStayOnScreenAfterRotating() throws Exception {
+        var c = Robolectric.buildActivity(ActivityVideoPlayer.class, TestMedia.playerIntent(app, TestMedia.items(app, 1), 0)).create();
+        c.get().player.setPlayWhenReady(false);
+        var a = c.start().postCreate(null).resume().visible().get();
+        a.rotateButton.performClick();
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
+        c.configurationChange();
+        idle(Duration.ZERO);
+        int width = a.getWindow().getDecorView().getWidth();
+        assertEquals(640, width);
+        for (View v : List.of(a.backButton, a.speedText, a.equalizerButton, a.muteButton, a.videoBackgroundButton,
+                a.musicBackgroundButton, a.playlistButton, a.menuButton, a.resizeButton, a.prevButton, a.rewindButton,
+                a.findViewById(R.id.exo_play), a.forwardButton, a.nextButton, a.repeatButton, a.rotateButton)) {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            String name = a.getResources().getResourceEntryName(v.getId());
+            assertTrue(name + " at " + at[0], v.isShown() && at[0] >= 0 && at[0] + v.getWidth() <= width);
+        }
+    }
+
+    @Test
     public void speedStepsWithinBounds() throws Exception {
         var a = open(1, 0);
         a.speedText.performClick();
