@@ -74,10 +74,15 @@ public final class TestMedia {
 
     /** Opens the player screen paused at 0 (the clock moves a little while the screen starts). */
     public static ActivityVideoPlayer openPaused(Intent intent) {
+        return pausedController(intent).get();
+    }
+
+    /** As openPaused, keeping the controller (for configuration changes). */
+    public static ActivityController<ActivityVideoPlayer> pausedController(Intent intent) {
         ActivityController<ActivityVideoPlayer> controller = Robolectric.buildActivity(ActivityVideoPlayer.class, intent).create();
         controller.get().player.setPlayWhenReady(false);
         controller.get().player.seekTo(0);
-        return controller.start().postCreate(null).resume().visible().get();
+        return controller.start().postCreate(null).resume().visible();
     }
 
     /** `count` WAV items of 20 s, 21 s, 22 s ... in the cache dir, ids "v0", "v1" ... */

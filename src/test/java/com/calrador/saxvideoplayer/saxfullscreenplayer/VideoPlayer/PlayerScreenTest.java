@@ -193,9 +193,8 @@ public class PlayerScreenTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-port")
     public void panelButtonsStayOnScreenAfterRotating() throws Exception {
-        var c = Robolectric.buildActivity(ActivityVideoPlayer.class, TestMedia.playerIntent(app, TestMedia.items(app, 1), 0)).create();
-        c.get().player.setPlayWhenReady(false);
-        var a = c.start().postCreate(null).resume().visible().get();
+        var c = TestMedia.pausedController(TestMedia.playerIntent(app, TestMedia.items(app, 1), 0));
+        var a = c.get();
         a.rotateButton.performClick();
         RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
         c.configurationChange();
