@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import com.calrador.saxvideoplayer.saxfullscreenplayer.VideoPlayer.ActivityVideoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import model.VideoModel;
 
@@ -83,6 +84,12 @@ public final class TestMedia {
         controller.get().player.setPlayWhenReady(false);
         controller.get().player.seekTo(0);
         return controller.start().postCreate(null).resume().visible();
+    }
+
+    /** True once the player's playback thread has ended, as release ends it. */
+    public static boolean released(ExoPlayer player) throws InterruptedException {
+        Thread thread = player.getPlaybackLooper().getThread();
+        return await(() -> !thread.isAlive(), 5_000);
     }
 
     /** `count` WAV items of 20 s, 21 s, 22 s ... in the cache dir, ids "v0", "v1" ... */

@@ -280,7 +280,15 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
 
         currentIndex = getIntent().getIntExtra("position", 0);
 
-        videoList = (ArrayList<VideoModel>) getIntent().getBundleExtra("Bundle").getSerializable("videos");
+        Bundle bundle = getIntent().getBundleExtra("Bundle");
+        if (bundle != null) {
+            videoList = (ArrayList<VideoModel>) bundle.getSerializable("videos");
+        } else {
+            // opened on a file or content address alone: a list of that one item
+            VideoModel video = new VideoModel();
+            video.id = video.url = getIntent().getData().toString();
+            videoList.add(video);
+        }
         cacheStore.setCurrentVideo(videoList.get(currentIndex));
 
         videoCount = videoList.size();
@@ -325,14 +333,14 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         speedText.setText(String.format("%sX", playbackSpeed));
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            screenWidth = displayMetrics.widthPixels;
+            screenWidth = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
             applyPartialTitleWidth();
         } else {
-            screenWidth = displayMetrics.heightPixels;
+            screenWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
             applyFullTitleWidth();
         }
 
-        if (videoList != null) {
+        if (bundle != null) {
             titleText.setText(videoList.get(currentIndex).title);
         } else {
             String scheme = getIntent().getData().getScheme();
@@ -349,6 +357,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
             } else {
                 videoName = "";
             }
+            videoList.get(currentIndex).title = videoName;
             titleText.setText(videoName);
         }
 
@@ -401,7 +410,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
             firstScroll = true;
 
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                if (playerView.isActivated()) {
+                if (playerView.isControllerVisible()) {
                     playerView.hideController();
                 } else {
                     playerView.showController();
@@ -467,6 +476,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
 
     public void switchVideo() {
         player.setIdle(false);
+        player.release();
         player = PlayerFactory.create(activity, new RenderersFactory(getBaseContext()),
                 new TrackSelector(TrackSelector.Parameters.DEFAULT, new TrackSelectionConfig.Builder()), new LoadControlFactory());
         player.core.addListener(this);
@@ -802,10 +812,10 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         super.onConfigurationChanged(newConfig);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            screenWidth = displayMetrics.widthPixels;
+            screenWidth = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
             applyPartialTitleWidth();
         } else {
-            screenWidth = displayMetrics.heightPixels;
+            screenWidth = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
             applyFullTitleWidth();
         }
 

@@ -104,9 +104,10 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void bgWindowPlaysItemFromPosition() {
+    public void bgWindowPlaysItemFromPosition() throws Exception {
         Preferences.getInstance(app).setSpeed(1.5f);
-        BgService s = startBg(5000).get();
+        ServiceController<BgService> c = startBg(5000);
+        BgService s = c.get();
         assertTrue(shown(s));
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) s.rootView.getLayoutParams();
         assertArrayEquals(new int[]{0, 10, s.screenWidth, s.screenHeight / 3}, new int[]{lp.x, lp.y, lp.width, lp.height});
@@ -117,6 +118,12 @@ public class BackgroundServicesTest {
         assertTrue(s.player.getPlayWhenReady());
         assertFalse(s.controlsVisible);
         assertEquals(View.GONE, s.pauseIcon.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idle(); // attaches the window
+        var first = s.player;
+        first.setPlayWhenReady(false);
+        c.startCommand(0, 2);
+        assertTrue(TestMedia.released(first));
     }
 
     @Test
@@ -184,11 +191,18 @@ public class BackgroundServicesTest {
 
         s.closeIcon.performClick();
         assertFalse(shown(s));
+        assertNull(s.player);
         ServiceController<BgService> c2 = startBg(0);
         shadowOf(Looper.getMainLooper()).idle(); // attaches the window
+        c2.get().player.setPlayWhenReady(false);
         BgService s2 = c2.withIntent(new Intent(app, BgService.class).setAction("STOP_FOREGROUND")).startCommand(0, 2).get();
         assertFalse(shown(s2));
         assertTrue(shadowOf(s2).isStoppedBySelf());
+        assertNull(s2.player);
+
+        BgService restarted = Robolectric.buildService(BgService.class).create().get();
+        restarted.onStartCommand(null, 0, 1); // a sticky restart brings no intent
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test
@@ -233,14 +247,23 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void musicNextAndPrevWrapAtBothEnds() {
+    public void musicNextAndPrevWrapAtBothEnds() throws Exception {
         ServiceController<VideoMusicPlayInBg> c = startMusic(0, 0);
         VideoMusicPlayInBg s = c.get();
+        var first = s.player;
         c.withIntent(new Intent(app, VideoMusicPlayInBg.class).setAction("ACTION_PREV_PLAY")).startCommand(0, 2);
+        assertTrue(TestMedia.released(first));
         assertEquals(2, s.videoPosition);
         assertEquals(items.get(2).url, uri(s.player));
         c.withIntent(new Intent(app, VideoMusicPlayInBg.class).setAction("ACTION_NEXT_PLAY")).startCommand(0, 3);
         assertEquals(0, s.videoPosition);
         assertEquals(items.get(0).url, uri(s.player));
+
+        s.player.setPlayWhenReady(false);
+        c.withIntent(new Intent(app, VideoMusicPlayInBg.class).setAction("STOP_FOREGROUND")).startCommand(0, 4);
+        assertNull(s.player);
+        VideoMusicPlayInBg restarted = Robolectric.buildService(VideoMusicPlayInBg.class).create().get();
+        restarted.onStartCommand(null, 0, 1); // a sticky restart brings no intent
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }

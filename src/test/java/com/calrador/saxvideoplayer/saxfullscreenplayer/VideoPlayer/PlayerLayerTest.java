@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.Preferences;
@@ -67,26 +70,43 @@ public class PlayerLayerTest {
         assertSame(screen.player, screen.playerView.getPlayer());
         assertEquals("clip1.wav", screen.titleText.getText().toString());
         assertEquals(1.5f, screen.player.getPlaybackParameters().speed, 0f);
+
+        Intent fileOnly = new Intent(app, ActivityVideoPlayer.class).setData(Uri.parse(videos.get(0).url));
+        ActivityVideoPlayer opened = Robolectric.buildActivity(ActivityVideoPlayer.class, fileOnly).setup().get();
+        assertEquals(videos.get(0).url, opened.player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals("clip0.wav", opened.titleText.getText().toString());
+    }
+
+    private static void doubleTap(ActivityVideoPlayer screen, float x) {
+        long t = SystemClock.uptimeMillis();
+        touch(screen, t, MotionEvent.ACTION_DOWN, x);
+        touch(screen, t + 30, MotionEvent.ACTION_UP, x);
+        touch(screen, t + 100, MotionEvent.ACTION_DOWN, x);
+        touch(screen, t + 130, MotionEvent.ACTION_UP, x);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
     public void controllerButtonsAndDoubleTapsActOnThePlayer() throws Exception {
         ActivityVideoPlayer screen = openPaused();
 
-        for (float x : new float[]{300, 20}) {
-            long t = SystemClock.uptimeMillis();
-            touch(screen, t, MotionEvent.ACTION_DOWN, x);
-            touch(screen, t + 30, MotionEvent.ACTION_UP, x);
-            touch(screen, t + 100, MotionEvent.ACTION_DOWN, x);
-            touch(screen, t + 130, MotionEvent.ACTION_UP, x);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        doubleTap(screen, 300);
+        doubleTap(screen, 20);
         assertEquals(10_000, screen.player.getCurrentPosition()); // +15 s on the right, -5 s on the left
 
         screen.findViewById(R.id.exo_play).performClick();
         assertTrue(screen.player.getPlayWhenReady());
         screen.findViewById(R.id.exo_pause).performClick();
         assertFalse(screen.player.getPlayWhenReady());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void doubleTapLeftOfTheMiddleRewindsWhenOpenedInLandscape() throws Exception {
+        ActivityVideoPlayer screen = openPaused();
+        screen.player.seekTo(10_000);
+        doubleTap(screen, 250);
+        assertEquals(5_000, screen.player.getCurrentPosition());
     }
 
     @Test

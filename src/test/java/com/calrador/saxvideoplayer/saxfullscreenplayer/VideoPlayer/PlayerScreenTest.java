@@ -142,9 +142,11 @@ public class PlayerScreenTest {
     public void nextAndPreviousAskOnlyForWatchedItems() throws Exception {
         new HistoryStore(app).saveProgress("v0", "7000");
         var a = open(3, 1);
+        var first = a.player;
         a.prevButton.performClick();
         assertEquals("Resume clip0.wav?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         answer(a, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(TestMedia.released(first));
         assertEquals(0, a.currentIndex);
         assertEquals(7000, a.player.getCurrentPosition());
 

@@ -89,9 +89,9 @@ public class VideoMusicPlayInBg extends Service {
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop(false);
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
         }
 
         player = PlayerFactory.create(appContext);
@@ -198,7 +198,10 @@ public class VideoMusicPlayInBg extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START_FOREGROUND carries the list as Serializable "videoList" inside the "Bundle" extra.
         // "videoPosition" and "currentPosition" both default to 0.
-        if (intent.getAction() == "START_FOREGROUND") {
+        if (intent == null) {
+            // a sticky restart brings no intent and no list to play
+            stopSelf();
+        } else if (intent.getAction() == "START_FOREGROUND") {
 
             videoList = (ArrayList<VideoModel>) intent.getBundleExtra("Bundle").getSerializable("videoList");
             videoPosition = intent.getIntExtra("videoPosition", 0);
@@ -236,7 +239,7 @@ public class VideoMusicPlayInBg extends Service {
             initPlayer();
             loadCurrentVideo();
         } else if (intent.getAction() == "STOP_FOREGROUND") {
-            if (player != null && player.isPlaying()) {
+            if (player != null) {
                 player.stop(false);
                 player.release();
                 player = null;

@@ -191,9 +191,9 @@ public class BgService extends Service implements View.OnClickListener {
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop(false);
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
         }
         if (windowManager != null && rootView.getWindowToken() != null)
             windowManager.removeView(rootView);
@@ -254,9 +254,9 @@ public class BgService extends Service implements View.OnClickListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // The window is removed only while attached, as removing a view that is not attached
-        // throws.
-        if (intent.getAction() == "STOP_FOREGROUND") {
-            if (player != null && player.isPlaying()) {
+        // throws. A sticky restart brings a null intent and no video, so it stops too.
+        if (intent == null || intent.getAction() == "STOP_FOREGROUND") {
+            if (player != null) {
                 player.stop(false);
                 player.release();
                 player = null;
@@ -290,9 +290,9 @@ public class BgService extends Service implements View.OnClickListener {
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop(false);
-                player.release();
-                player = null;
             }
+            player.release();
+            player = null;
         }
 
         player = PlayerFactory.create(appContext);
@@ -385,8 +385,8 @@ public class BgService extends Service implements View.OnClickListener {
                 windowManager.updateViewLayout(rootView, layoutParams);
                 break;
             case R.id.close_icon:
-                // Uses the same teardown as destruction: stops the player when it is playing,
-                // detaches the window and calls stopSelf.
+                // Uses the same teardown as destruction: releases the player, detaches the window
+                // and calls stopSelf.
                 onDestroy();
                 break;
         }
