@@ -36,10 +36,6 @@ public class Player extends SimpleExoPlayer {
         prepare();
     }
 
-    public void setPlaybackParameters(PlaybackParameters parameters) {
-        setPlaybackParameters(new com.google.android.exoplayer2.PlaybackParameters(parameters.speed, parameters.pitch));
-    }
-
     /** The player's analytics collector; reset forgets the media periods of the previous source. */
     public final class Analytics {
         public void reset() {

@@ -1,6 +1,7 @@
 package playback;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import source.MediaPeriodSource;
 
@@ -36,7 +37,7 @@ public class PlayerCore {
     }
 
     public Timeline getCurrentTimeline() {
-        return new Timeline(exoPlayer.getCurrentTimeline());
+        return exoPlayer.getCurrentTimeline();
     }
 
     public int getCurrentWindowIndex() {

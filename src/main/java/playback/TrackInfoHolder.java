@@ -1,5 +1,7 @@
 package playback;
 
+import com.google.android.exoplayer2.Timeline;
+
 import source.MediaPeriodSource;
 
 /** The timeline and the id of the period being played. */

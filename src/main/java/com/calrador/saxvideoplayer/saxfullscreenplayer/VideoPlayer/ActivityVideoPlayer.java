@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.MenuInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,16 +44,21 @@ import base.BaseActivity;
 import com.calrador.saxvideoplayer.saxfullscreenplayer.R;
 import com.calrador.saxvideoplayer.saxfullscreenplayer.VideoPlayer.MusicPlayService.VideoMusicPlayInBg;
 import com.calrador.saxvideoplayer.saxfullscreenplayer.VideoPlayer.VideoBackService.BgService;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-
-import content.ResourceColors;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import dialogs.ConfirmDialog;
 import dialogs.PlaybackCallback;
 
 import equalizer.EqualizerDialog;
-
-import extractor.DataSourceFactory;
 
 import factory.PlayerFactory;
 
@@ -73,35 +80,23 @@ import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import menu.MenuInflater;
-
 import model.VideoModel;
 
-import playback.LoadControlFactory;
 import playback.PlaybackException;
-import playback.PlaybackParameters;
 import playback.Player;
 import playback.PlayerCore;
 import playback.PlayerListener;
-import playback.RenderersFactory;
-import playback.TimeUtil;
-import playback.Timeline;
 import playback.TrackInfoHolder;
 
 import popup.MenuPopupHelper;
 
 import prefs.Preferences;
 
-import selection.TrackSelectionConfig;
-import selection.TrackSelector;
-
 import source.MediaPeriodSource;
 import source.MediaSource;
 
 import store.CacheStore;
 import store.HistoryStore;
-
-import upstream.PlayerEventForwarder;
 
 import util.ServiceUtil;
 
@@ -477,13 +472,13 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
     public void switchVideo() {
         player.setIdle(false);
         player.release();
-        player = PlayerFactory.create(activity, new RenderersFactory(getBaseContext()),
-                new TrackSelector(TrackSelector.Parameters.DEFAULT, new TrackSelectionConfig.Builder()), new LoadControlFactory());
+        player = PlayerFactory.create(activity, new DefaultRenderersFactory(getBaseContext()),
+                new DefaultTrackSelector(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, new AdaptiveTrackSelection.Factory()), new DefaultLoadControl());
         player.core.addListener(this);
-        PlayerEventForwarder logger = new PlayerEventForwarder(this);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this);
 
         MediaSource source = new MediaSource
-                .Builder(logger, new DataSourceFactory())
+                .Builder(dataSourceFactory, new DefaultExtractorsFactory())
                 .createMediaSource(Uri.parse(videoList.get(currentIndex).url));
         player.ensureReady();
         player.analytics.reset();
@@ -502,13 +497,13 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         windowParams.screenBrightness = defaultBrightness;
         getWindow().setAttributes(windowParams);
 
-        player = PlayerFactory.create(activity, new RenderersFactory(getBaseContext()),
-                new TrackSelector(TrackSelector.Parameters.DEFAULT, new TrackSelectionConfig.Builder()), new LoadControlFactory());
+        player = PlayerFactory.create(activity, new DefaultRenderersFactory(getBaseContext()),
+                new DefaultTrackSelector(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, new AdaptiveTrackSelection.Factory()), new DefaultLoadControl());
         player.core.addListener(this);
-        PlayerEventForwarder logger = new PlayerEventForwarder(this);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this);
 
         MediaSource source = new MediaSource
-                .Builder(logger, new DataSourceFactory())
+                .Builder(dataSourceFactory, new DefaultExtractorsFactory())
                 .createMediaSource(Uri.parse(videoList.get(currentIndex).url));
 
         player.ensureReady();
@@ -669,11 +664,11 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
             else {
                 EqualizerDialog.EqualizerBuilder builder = EqualizerDialog.builder();
                 builder.sessionId = id;
-                EqualizerDialog.backgroundColor = ResourceColors.get(this, R.color.itemView);
-                EqualizerDialog.highlightColor = ResourceColors.get(this, R.color.white);
-                EqualizerDialog.setSliderColor(ResourceColors.get(this, R.color.secondsText));
-                EqualizerDialog.setLabelColor(ResourceColors.get(this, R.color.secondsTextLabel));
-                EqualizerDialog.textColor = ResourceColors.get(this, R.color.white);
+                EqualizerDialog.backgroundColor = ContextCompat.getColor(this, R.color.itemView);
+                EqualizerDialog.highlightColor = ContextCompat.getColor(this, R.color.white);
+                EqualizerDialog.setSliderColor(ContextCompat.getColor(this, R.color.secondsText));
+                EqualizerDialog.setLabelColor(ContextCompat.getColor(this, R.color.secondsTextLabel));
+                EqualizerDialog.textColor = ContextCompat.getColor(this, R.color.white);
                 EqualizerDialog.create(builder.sessionId).show(getSupportFragmentManager(), "eq");
             }
         } else if (view == muteButton) {
@@ -1038,8 +1033,8 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         if (core.isPlayingAd()) {
             TrackInfoHolder info = core.playbackInfo;
             MediaPeriodSource.PeriodId periodId = info.periodId;
-            info.timeline.getPeriod(periodId.uid, core.period);
-            duration = TimeUtil.usToMs(core.period.getAdDurationUs(periodId.adGroupIndex, periodId.adIndex));
+            info.timeline.getPeriodByUid(periodId.uid, core.period);
+            duration = C.usToMs(core.period.getAdDurationUs(periodId.adGroupIndex, periodId.adIndex));
         } else {
             Timeline timeline = core.getCurrentTimeline();
             if (timeline.isEmpty()) {

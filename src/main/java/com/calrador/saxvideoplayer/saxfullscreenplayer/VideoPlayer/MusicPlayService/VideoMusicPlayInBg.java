@@ -22,11 +22,12 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.calrador.saxvideoplayer.saxfullscreenplayer.R;
-
-import upstream.ExtractorsFactory;
-import upstream.PlayerEventForwarder;
-
-import utils.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import model.VideoModel;
 
@@ -41,10 +42,7 @@ import java.util.ArrayList;
 import helper.ServiceUtil;
 
 import player.PlaybackEvent;
-import player.PlaybackParameters;
 import player.Player;
-
-import media.DataSourceFactory;
 
 /**
  * Background audio service for videoList. The notification buttons send actions back to this
@@ -96,17 +94,17 @@ public class VideoMusicPlayInBg extends Service {
 
         player = PlayerFactory.create(appContext);
         String userAgent = Util.getUserAgent(appContext, "TikTok");
-        PlayerEventForwarder playerEventForwarder = new PlayerEventForwarder(appContext, userAgent, null);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(appContext, userAgent, null);
 
-        DataSourceFactory dataSourceFactory = new DataSourceFactory();
-        ExtractorsFactory extractorsFactory = new ExtractorsFactory();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
         Uri uri = Uri.parse(videoList.get(videoPosition).url);
         PlaybackEvent.Builder playbackEventBuilder = new PlaybackEvent.Builder();
         playbackEventBuilder.uri = uri;
         PlaybackEvent playbackEvent = playbackEventBuilder.build();
-        PlayerFactory.checkNotNull(playbackEvent.properties);
+        Assertions.checkNotNull(playbackEvent.properties);
         PlaybackEvent.Properties properties = playbackEvent.properties;
-        ProgressiveMediaSource progressiveMediaSourceFactory = new ProgressiveMediaSource(properties.uri, playerEventForwarder, dataSourceFactory, extractorsFactory, null, 0x100000, properties.tag);
+        ProgressiveMediaSource progressiveMediaSourceFactory = new ProgressiveMediaSource(properties.uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 0x100000, properties.tag);
         player.prepare(progressiveMediaSourceFactory);
         player.setPlayWhenReady(true);
         // Playback starts on its own here, so the notification offers pause rather than play.

@@ -23,16 +23,17 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import upstream.ExtractorsFactory;
-import upstream.PlayerEventForwarder;
-
 import settings.ScreenMode;
 
 import com.calrador.saxvideoplayer.saxfullscreenplayer.R;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
-
-import utils.Util;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import model.VideoModel;
 
@@ -43,10 +44,7 @@ import overlay.PlayerListener;
 import overlay.TouchListener;
 
 import player.PlaybackEvent;
-import player.PlaybackParameters;
 import player.Player;
-
-import media.DataSourceFactory;
 
 import prefs.Preferences;
 
@@ -297,18 +295,18 @@ public class BgService extends Service implements View.OnClickListener {
 
         player = PlayerFactory.create(appContext);
         String userAgent = Util.getUserAgent(appContext, "TikTok");
-        PlayerEventForwarder playerEventForwarder = new PlayerEventForwarder(appContext, userAgent);
-        DataSourceFactory dataSourceFactory = new DataSourceFactory();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(appContext, userAgent);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
 
-        ExtractorsFactory extractorsFactory = new ExtractorsFactory();
+        DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
         Uri uri = Uri.parse(videoModel.url);
         PlaybackEvent.Builder playbackEventBuilder = new PlaybackEvent.Builder();
         playbackEventBuilder.uri = uri;
         PlaybackEvent playbackEvent = playbackEventBuilder.build();
-        PlayerFactory.checkNotNull(playbackEvent.properties);
+        Assertions.checkNotNull(playbackEvent.properties);
         PlaybackEvent.Properties properties = playbackEvent.properties;
-        ProgressiveMediaSource progressiveMediaSourceFactory = new ProgressiveMediaSource(properties.uri, playerEventForwarder, dataSourceFactory, extractorsFactory, null, 0x100000, properties.tag);
+        ProgressiveMediaSource progressiveMediaSourceFactory = new ProgressiveMediaSource(properties.uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 0x100000, properties.tag);
         player.prepare(progressiveMediaSourceFactory);
         // The view is attached only after the new player is prepared and replaces any earlier one.
         playerView.setPlayer(player);
