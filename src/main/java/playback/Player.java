@@ -31,7 +31,7 @@ public class Player extends SimpleExoPlayer {
         stop(reset);
     }
 
-    public void prepare(source.MediaSource mediaSource) {
+    public void prepare(source.ProgressiveMediaSource mediaSource) {
         setMediaSource(mediaSource.source);
         prepare();
     }

@@ -1,9 +1,10 @@
 package playback;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
-
-import source.MediaPeriodSource;
+import com.google.android.exoplayer2.source.MediaPeriodId;
+import com.google.android.exoplayer2.source.MediaSource;
 
 /** The player's state as the player screen reads it: timeline, window, period and ad position. */
 public class PlayerCore {
@@ -22,17 +23,17 @@ public class PlayerCore {
         exoPlayer.addListener(new PlayerListener(callback));
     }
 
-    public void setMediaSource(source.MediaSource mediaSource) {
-        exoPlayer.setMediaSource(mediaSource.source);
+    public void setMediaSource(MediaSource mediaSource) {
+        exoPlayer.setMediaSource(mediaSource);
     }
 
     /** Also brings playbackInfo up to date with the period being played. */
     public boolean isPlayingAd() {
         Timeline timeline = getCurrentTimeline();
         playbackInfo.timeline = timeline;
-        playbackInfo.periodId = new MediaPeriodSource.PeriodId(
+        playbackInfo.periodId = new MediaPeriodId(
                 timeline.isEmpty() ? null : timeline.getUidOfPeriod(exoPlayer.getCurrentPeriodIndex()),
-                exoPlayer.getCurrentAdGroupIndex(), exoPlayer.getCurrentAdIndexInAdGroup());
+                exoPlayer.getCurrentAdGroupIndex(), exoPlayer.getCurrentAdIndexInAdGroup(), C.INDEX_UNSET);
         return exoPlayer.isPlayingAd();
     }
 

@@ -1,12 +1,11 @@
 package playback;
 
 import com.google.android.exoplayer2.Timeline;
-
-import source.MediaPeriodSource;
+import com.google.android.exoplayer2.source.MediaPeriodId;
 
 /** The timeline and the id of the period being played. */
 public class TrackInfoHolder {
 
     public Timeline timeline;
-    public MediaPeriodSource.PeriodId periodId;
+    public MediaPeriodId periodId;
 }

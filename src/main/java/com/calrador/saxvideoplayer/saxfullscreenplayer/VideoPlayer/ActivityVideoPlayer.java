@@ -50,6 +50,9 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaPeriodId;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -91,9 +94,6 @@ import playback.TrackInfoHolder;
 import popup.MenuPopupHelper;
 
 import prefs.Preferences;
-
-import source.MediaPeriodSource;
-import source.MediaSource;
 
 import store.CacheStore;
 import store.HistoryStore;
@@ -477,8 +477,8 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         player.core.addListener(this);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this);
 
-        MediaSource source = new MediaSource
-                .Builder(dataSourceFactory, new DefaultExtractorsFactory())
+        MediaSource source = new ProgressiveMediaSource
+                .Factory(dataSourceFactory, new DefaultExtractorsFactory())
                 .createMediaSource(Uri.parse(videoList.get(currentIndex).url));
         player.ensureReady();
         player.analytics.reset();
@@ -502,8 +502,8 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         player.core.addListener(this);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this);
 
-        MediaSource source = new MediaSource
-                .Builder(dataSourceFactory, new DefaultExtractorsFactory())
+        MediaSource source = new ProgressiveMediaSource
+                .Factory(dataSourceFactory, new DefaultExtractorsFactory())
                 .createMediaSource(Uri.parse(videoList.get(currentIndex).url));
 
         player.ensureReady();
@@ -1032,9 +1032,9 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         long duration;
         if (core.isPlayingAd()) {
             TrackInfoHolder info = core.playbackInfo;
-            MediaPeriodSource.PeriodId periodId = info.periodId;
-            info.timeline.getPeriodByUid(periodId.uid, core.period);
-            duration = C.usToMs(core.period.getAdDurationUs(periodId.adGroupIndex, periodId.adIndex));
+            MediaPeriodId periodId = info.periodId;
+            info.timeline.getPeriodByUid(periodId.periodUid, core.period);
+            duration = C.usToMs(core.period.getAdDurationUs(periodId.adGroupIndex, periodId.adIndexInAdGroup));
         } else {
             Timeline timeline = core.getCurrentTimeline();
             if (timeline.isEmpty()) {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.calrador.saxvideoplayer.saxfullscreenplayer.R;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -41,7 +42,6 @@ import java.util.ArrayList;
 
 import helper.ServiceUtil;
 
-import player.PlaybackEvent;
 import player.Player;
 
 /**
@@ -99,11 +99,11 @@ public class VideoMusicPlayInBg extends Service {
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
         Uri uri = Uri.parse(videoList.get(videoPosition).url);
-        PlaybackEvent.Builder playbackEventBuilder = new PlaybackEvent.Builder();
-        playbackEventBuilder.uri = uri;
-        PlaybackEvent playbackEvent = playbackEventBuilder.build();
-        Assertions.checkNotNull(playbackEvent.properties);
-        PlaybackEvent.Properties properties = playbackEvent.properties;
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(uri);
+        MediaItem mediaItem = mediaItemBuilder.build();
+        Assertions.checkNotNull(mediaItem.playbackProperties);
+        MediaItem.PlaybackProperties properties = mediaItem.playbackProperties;
         ProgressiveMediaSource progressiveMediaSourceFactory = new ProgressiveMediaSource(properties.uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 0x100000, properties.tag);
         player.prepare(progressiveMediaSourceFactory);
         player.setPlayWhenReady(true);

@@ -26,6 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import settings.ScreenMode;
 
 import com.calrador.saxvideoplayer.saxfullscreenplayer.R;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -43,7 +44,6 @@ import overlay.HideControlsTask;
 import overlay.PlayerListener;
 import overlay.TouchListener;
 
-import player.PlaybackEvent;
 import player.Player;
 
 import prefs.Preferences;
@@ -301,11 +301,11 @@ public class BgService extends Service implements View.OnClickListener {
 
         DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
         Uri uri = Uri.parse(videoModel.url);
-        PlaybackEvent.Builder playbackEventBuilder = new PlaybackEvent.Builder();
-        playbackEventBuilder.uri = uri;
-        PlaybackEvent playbackEvent = playbackEventBuilder.build();
-        Assertions.checkNotNull(playbackEvent.properties);
-        PlaybackEvent.Properties properties = playbackEvent.properties;
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(uri);
+        MediaItem mediaItem = mediaItemBuilder.build();
+        Assertions.checkNotNull(mediaItem.playbackProperties);
+        MediaItem.PlaybackProperties properties = mediaItem.playbackProperties;
         ProgressiveMediaSource progressiveMediaSourceFactory = new ProgressiveMediaSource(properties.uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 0x100000, properties.tag);
         player.prepare(progressiveMediaSourceFactory);
         // The view is attached only after the new player is prepared and replaces any earlier one.
