@@ -552,9 +552,9 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
             timerLayout.setVisibility(View.INVISIBLE);
             unlockButton.setVisibility(View.VISIBLE);
         } else if (view == nextButton) {
-            final String videoHistory = videoList.get(currentIndex).id;
+            final String videoId = videoList.get(currentIndex).id;
             final String videoPosition = String.valueOf(player.getCurrentPosition()); // Time
-            historyStore.saveProgress(videoHistory, videoPosition);
+            historyStore.saveProgress(videoId, videoPosition);
 
             currentIndex++;
             if (currentIndex < videoCount) {
@@ -575,9 +575,9 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
                 finish();
             }
         } else if (view == prevButton) {
-            final String videoHistory = videoList.get(currentIndex).id;
+            final String videoId = videoList.get(currentIndex).id;
             final String videoPosition = String.valueOf(player.getCurrentPosition()); // Time
-            historyStore.saveProgress(videoHistory, videoPosition);
+            historyStore.saveProgress(videoId, videoPosition);
 
             currentIndex = currentIndex - 1;
 
@@ -1108,9 +1108,9 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         if (playbackState == 4) {
             unlockControls();
 
-            final String videoHistory = videoList.get(currentIndex).id;
+            final String videoId = videoList.get(currentIndex).id;
             final String videoPosition = String.valueOf(player == null ? "0" : player.getCurrentPosition());
-            historyStore.saveProgress(videoHistory, videoPosition);
+            historyStore.saveProgress(videoId, videoPosition);
 
             final LinearLayout controlLayout = findViewById(R.id.controlPanel);
             final LinearLayout bottomLayout = findViewById(R.id.bottomLayout);

@@ -62,7 +62,7 @@ public class VideoMusicPlayInBg extends Service {
     public String channelId;
 
     public static Context appContext;
-    public PlaybackParameters mediaSourceFactory;
+    public PlaybackParameters playbackParameters;
 
     public static VideoMusicPlayInBg instance;
     public static Activity activity;
@@ -104,15 +104,15 @@ public class VideoMusicPlayInBg extends Service {
         MediaItem mediaItem = mediaItemBuilder.build();
         Assertions.checkNotNull(mediaItem.playbackProperties);
         MediaItem.PlaybackProperties properties = mediaItem.playbackProperties;
-        ProgressiveMediaSource progressiveMediaSourceFactory = new ProgressiveMediaSource(properties.uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 0x100000, properties.tag);
-        player.prepare(progressiveMediaSourceFactory);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource(properties.uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 0x100000, properties.tag);
+        player.prepare(mediaSource);
         player.setPlayWhenReady(true);
         // Playback starts on its own here, so the notification offers pause rather than play.
         notificationView.setViewVisibility(R.id.play_icon, View.GONE);
         notificationView.setViewVisibility(R.id.pause_icon, View.VISIBLE);
         // These parameters come from onCreate, so a changed preference is only picked up when the
         // service is created again.
-        player.setPlaybackParameters(mediaSourceFactory);
+        player.setPlaybackParameters(playbackParameters);
         player.seekTo(playbackPosition);
         player.setRepeatMode(0);
         // Each call attaches a new PlayerListener to the player it has just created.
@@ -127,7 +127,7 @@ public class VideoMusicPlayInBg extends Service {
 
         super.onCreate();
 
-        mediaSourceFactory = new PlaybackParameters(Preferences.getInstance(appContext).getSpeed(), 1f);
+        playbackParameters = new PlaybackParameters(Preferences.getInstance(appContext).getSpeed(), 1f);
 
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Created once per service instance. Every later icon change mutates this same RemoteViews

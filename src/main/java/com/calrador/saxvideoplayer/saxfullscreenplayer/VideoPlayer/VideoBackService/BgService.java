@@ -63,7 +63,7 @@ public class BgService extends Service implements View.OnClickListener {
     public int windowType;
     public Player player;
     public long playbackPosition;
-    public PlaybackParameters mediaSourceFactory;
+    public PlaybackParameters playbackParameters;
     public VideoModel videoModel;
     public WindowManager.LayoutParams layoutParams;
     public WindowManager windowManager;
@@ -147,7 +147,7 @@ public class BgService extends Service implements View.OnClickListener {
 
         hideControlsTask = new HideControlsTask(BgService.this);
 
-        mediaSourceFactory = new PlaybackParameters(Preferences.getInstance(appContext).getSpeed(), 1f);
+        playbackParameters = new PlaybackParameters(Preferences.getInstance(appContext).getSpeed(), 1f);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
     }
@@ -306,12 +306,12 @@ public class BgService extends Service implements View.OnClickListener {
         MediaItem mediaItem = mediaItemBuilder.build();
         Assertions.checkNotNull(mediaItem.playbackProperties);
         MediaItem.PlaybackProperties properties = mediaItem.playbackProperties;
-        ProgressiveMediaSource progressiveMediaSourceFactory = new ProgressiveMediaSource(properties.uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 0x100000, properties.tag);
-        player.prepare(progressiveMediaSourceFactory);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource(properties.uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 0x100000, properties.tag);
+        player.prepare(mediaSource);
         // The view is attached only after the new player is prepared and replaces any earlier one.
         playerView.setPlayer(player);
         player.setPlayWhenReady(true);
-        player.setPlaybackParameters(mediaSourceFactory);
+        player.setPlaybackParameters(playbackParameters);
         player.seekTo(playbackPosition);
         player.setRepeatMode(0);
         player.listeners.addListener(new PlayerListener(BgService.this));
