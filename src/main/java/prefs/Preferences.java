@@ -30,7 +30,7 @@ public class Preferences {
     }
 
     public SharedPreferences prefs() {
-        return context.getSharedPreferences(prefsName, 0);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     /** Playback speed, 1 when none is stored. */
@@ -43,11 +43,11 @@ public class Preferences {
     }
 
     public boolean isRepeatOn(Context ctx) {
-        return ctx.getSharedPreferences(prefsName, 0).getBoolean(repeatKey, false);
+        return ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(repeatKey, false);
     }
 
     public void setRepeatOn(Context ctx, boolean on) {
-        ctx.getSharedPreferences(prefsName, 0).edit().putBoolean(repeatKey, on).apply();
+        ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(repeatKey, on).apply();
     }
 
     public void saveFloat(String key, float value) {

@@ -11,7 +11,7 @@ public class CacheStore {
     public SharedPreferences prefs;
 
     public CacheStore(Context context) {
-        prefs = context.getSharedPreferences("cache", 0);
+        prefs = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
     }
 
     public void setCurrentVideo(VideoModel video) {

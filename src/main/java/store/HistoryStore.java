@@ -9,7 +9,7 @@ public class HistoryStore {
     public SharedPreferences prefs;
 
     public HistoryStore(Context context) {
-        prefs = context.getSharedPreferences("history", 0);
+        prefs = context.getSharedPreferences("history", Context.MODE_PRIVATE);
     }
 
     public void saveProgress(String id, String position) {

@@ -55,6 +55,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
@@ -140,7 +141,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
     public boolean controlsLocked = false;
     public int retryCount = 0;
 
-    public int resizeMode = 4;
+    public int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
     public int maxVolume;
     public int savedVolume = -1;
     public long savedPosition = -1;
@@ -289,15 +290,15 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         videoCount = videoList.size();
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        playerView.setResizeMode(0);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         resizeButton.setImageResource(R.drawable.ic_resize);
-        resizeMode = 0;
+        resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
 
         // saved brightness, 0.5 when preferences are not ready
         String brightnessKey = Preferences.getInstance(this).brightnessKey;
         Context prefsContext = Preferences.context;
         defaultBrightness = prefsContext != null
-                ? prefsContext.getSharedPreferences(Preferences.prefsName, 0).getFloat(brightnessKey, 0.5f)
+                ? prefsContext.getSharedPreferences(Preferences.prefsName, MODE_PRIVATE).getFloat(brightnessKey, 0.5f)
                 : 0.5f;
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -598,18 +599,18 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         } else if (view == unlockButton) {
             unlockControls();
         } else if (view == resizeButton) {
-            if (resizeMode == 0) {
-                playerView.setResizeMode(3);
-                resizeMode = 3;
+            if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) {
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
+                resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL;
                 resizeButton.setImageResource(R.drawable.ic_resize_fixed_width);
-            } else if (resizeMode == 3) {
-                playerView.setResizeMode(4);
+            } else if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FILL) {
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 resizeButton.setImageResource(R.drawable.ic_resize_2);
-                resizeMode = 4;
-            } else if (resizeMode == 4) {
-                playerView.setResizeMode(0);
+                resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
+            } else if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_ZOOM) {
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 resizeButton.setImageResource(R.drawable.ic_resize);
-                resizeMode = 0;
+                resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
             }
 
         } else if (view == speedText) {
@@ -633,7 +634,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         } else if (view == repeatButton) {
             if (Preferences.getInstance(getApplicationContext()).isRepeatOn(getApplicationContext())) {
                 repeatButton.setImageResource(R.drawable.repeart_off);
-                player.setRepeatMode(0);
+                player.setRepeatMode(Player.REPEAT_MODE_OFF);
                 nextButton.setColorFilter(getResources().getColor(R.color.white));
                 prevButton.setColorFilter(getResources().getColor(R.color.white));
                 nextButton.setClickable(true);
@@ -642,7 +643,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
                 Preferences.getInstance(getApplicationContext()).setRepeatOn(getApplicationContext(), false);
             } else {
                 repeatButton.setImageResource(R.drawable.ic_repeat);
-                player.setRepeatMode(1);
+                player.setRepeatMode(Player.REPEAT_MODE_ONE);
                 nextButton.setColorFilter(getResources().getColor(R.color.itemTxt));
                 prevButton.setColorFilter(getResources().getColor(R.color.itemTxt));
                 prevButton.setClickable(false);
@@ -986,7 +987,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         Preferences prefs = Preferences.getInstance(getApplicationContext());
         int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         String volumeKey = prefs.volumeKey;
-        SharedPreferences.Editor editor = Preferences.context.getSharedPreferences(Preferences.prefsName, 0).edit();
+        SharedPreferences.Editor editor = Preferences.context.getSharedPreferences(Preferences.prefsName, MODE_PRIVATE).edit();
         editor.putInt(volumeKey, streamVolume);
         editor.commit();
     }
@@ -1038,7 +1039,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         } else {
             Timeline timeline = core.getCurrentTimeline();
             if (timeline.isEmpty()) {
-                duration = -9223372036854775807L;
+                duration = C.TIME_UNSET;
             } else {
                 duration = timeline.getWindow(core.getCurrentWindowIndex(), core.window).getDurationMs();
             }
@@ -1105,7 +1106,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // playback ended
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             unlockControls();
 
             final String videoId = videoList.get(currentIndex).id;
@@ -1152,7 +1153,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         String lockKey = Preferences.getInstance(this).lockKey;
         Context prefsContext = Preferences.context;
         boolean locked = prefsContext != null
-                ? prefsContext.getSharedPreferences(Preferences.prefsName, 0).getBoolean(lockKey, false)
+                ? prefsContext.getSharedPreferences(Preferences.prefsName, MODE_PRIVATE).getBoolean(lockKey, false)
                 : false;
 
         if (locked) {

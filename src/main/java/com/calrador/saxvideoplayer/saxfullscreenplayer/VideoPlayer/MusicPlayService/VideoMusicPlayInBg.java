@@ -114,7 +114,7 @@ public class VideoMusicPlayInBg extends Service {
         // service is created again.
         player.setPlaybackParameters(playbackParameters);
         player.seekTo(playbackPosition);
-        player.setRepeatMode(0);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
         // Each call attaches a new PlayerListener to the player it has just created.
         player.listeners.addListener(new PlayerListener(VideoMusicPlayInBg.this));
     }

@@ -313,7 +313,7 @@ public class BgService extends Service implements View.OnClickListener {
         player.setPlayWhenReady(true);
         player.setPlaybackParameters(playbackParameters);
         player.seekTo(playbackPosition);
-        player.setRepeatMode(0);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
         player.listeners.addListener(new PlayerListener(BgService.this));
 
         playerView.setClickable(true);
