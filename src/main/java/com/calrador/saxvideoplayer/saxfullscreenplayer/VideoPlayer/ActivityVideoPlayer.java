@@ -187,10 +187,6 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
     public VideoMusicPlayInBg musicService;
 
     public final void setupPlaylist() {
-        if (playlistAdapter != null) {
-            playlistAdapter = null;
-        }
-
         playlistAdapter = new PlaylistAdapter(activity, videoList, currentIndex, new PlaylistItemListener(this));
 
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false);
@@ -219,7 +215,6 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
         nextButton = findViewById(R.id.nextButton);
         prevButton = findViewById(R.id.prevButton);
         volumeIcon = findViewById(R.id.volumeIcon);
-        ImageView brightnessIcon = findViewById(R.id.brightnessIcon);
         brightnessText = findViewById(R.id.brightnessText);
         seekDeltaText = findViewById(R.id.seekDeltaText);
         durationText = findViewById(R.id.durationText);
@@ -858,12 +853,6 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onPlaybackStopped() {
-        long bookmarkPos = player.getCurrentPosition();
-
-        Activity activity = this.activity;
-
-        String levelVideoId = videoList.get(currentIndex).category;
-
         ServiceUtil.stopAll();
     }
 

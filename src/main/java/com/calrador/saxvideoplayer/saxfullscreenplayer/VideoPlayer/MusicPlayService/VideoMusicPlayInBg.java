@@ -14,7 +14,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -99,11 +98,7 @@ public class VideoMusicPlayInBg extends Service {
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
         Uri uri = Uri.parse(videoList.get(videoPosition).url);
-        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
-        mediaItemBuilder.setUri(uri);
-        MediaItem mediaItem = mediaItemBuilder.build();
-        Assertions.checkNotNull(mediaItem.playbackProperties);
-        MediaItem.PlaybackProperties properties = mediaItem.playbackProperties;
+        MediaItem.PlaybackProperties properties = Assertions.checkNotNull(MediaItem.fromUri(uri).playbackProperties);
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource(properties.uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 0x100000, properties.tag);
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
@@ -129,7 +124,6 @@ public class VideoMusicPlayInBg extends Service {
 
         playbackParameters = new PlaybackParameters(Preferences.getInstance(appContext).getSpeed(), 1f);
 
-        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Created once per service instance. Every later icon change mutates this same RemoteViews
         // object.
         notificationView = new RemoteViews(getPackageName(), R.layout.player_notification);

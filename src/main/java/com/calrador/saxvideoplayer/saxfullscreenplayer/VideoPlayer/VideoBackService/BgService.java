@@ -21,8 +21,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import settings.ScreenMode;
 
 import com.calrador.saxvideoplayer.saxfullscreenplayer.R;
@@ -86,9 +84,8 @@ public class BgService extends Service implements View.OnClickListener {
         // covers older releases.
         windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
-        if (windowManager != null) windowManager = null;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         screenWidth = size.x;
@@ -120,7 +117,6 @@ public class BgService extends Service implements View.OnClickListener {
         // to the window manager.
         rootView = (LinearLayout) layoutInflater.inflate(R.layout.bg_service_layout, null, false);
 
-        ConstraintLayout overlayView = rootView.findViewById(R.id.overlayView);
         playerView = rootView.findViewById(R.id.bgPlayerView);
 
         volumeIcon = rootView.findViewById(R.id.volume_icon);
@@ -301,11 +297,7 @@ public class BgService extends Service implements View.OnClickListener {
 
         DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
         Uri uri = Uri.parse(videoModel.url);
-        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
-        mediaItemBuilder.setUri(uri);
-        MediaItem mediaItem = mediaItemBuilder.build();
-        Assertions.checkNotNull(mediaItem.playbackProperties);
-        MediaItem.PlaybackProperties properties = mediaItem.playbackProperties;
+        MediaItem.PlaybackProperties properties = Assertions.checkNotNull(MediaItem.fromUri(uri).playbackProperties);
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource(properties.uri, dataSourceFactory, extractorsFactory, loadErrorHandlingPolicy, null, 0x100000, properties.tag);
         player.prepare(mediaSource);
         // The view is attached only after the new player is prepared and replaces any earlier one.
