@@ -11,7 +11,6 @@ public class Player extends SimpleExoPlayer {
 
     public final PlayerCore core = new PlayerCore(this);
     public final Analytics analytics = new Analytics();
-    public final Listeners listeners = new Listeners();
     public int audioSessionId;
 
     public Player(SimpleExoPlayer.Builder builder) {
@@ -26,11 +25,6 @@ public class Player extends SimpleExoPlayer {
         }
     }
 
-    /** Stops playback; reset also drops the media source and position. */
-    public void setIdle(boolean reset) {
-        stop(reset);
-    }
-
     public void prepare(source.ProgressiveMediaSource mediaSource) {
         setMediaSource(mediaSource.source);
         prepare();
@@ -40,13 +34,6 @@ public class Player extends SimpleExoPlayer {
     public final class Analytics {
         public void reset() {
             getAnalyticsCollector().updateMediaPeriodQueueInfo(Collections.emptyList(), null);
-        }
-    }
-
-    /** Where callers attach their own ExoPlayer listeners. */
-    public final class Listeners {
-        public void addListener(com.google.android.exoplayer2.Player.Listener listener) {
-            Player.this.addListener(listener);
         }
     }
 }

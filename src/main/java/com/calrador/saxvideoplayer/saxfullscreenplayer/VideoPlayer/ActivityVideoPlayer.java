@@ -466,7 +466,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
     }
 
     public void switchVideo() {
-        player.setIdle(false);
+        player.stop(false);
         player.release();
         player = PlayerFactory.create(activity, new DefaultRenderersFactory(getBaseContext()),
                 new DefaultTrackSelector(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT, new AdaptiveTrackSelection.Factory()), new DefaultLoadControl());
@@ -555,7 +555,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
             currentIndex++;
             if (currentIndex < videoCount) {
                 if (player != null) {
-                    player.setIdle(false);
+                    player.stop(false);
                 }
 
                 boolean watched = historyStore.isWatched(videoList.get(currentIndex).id);
@@ -567,7 +567,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
                     switchVideo();
                 }
             } else {
-                player.setIdle(false);
+                player.stop(false);
                 finish();
             }
         } else if (view == prevButton) {
@@ -578,7 +578,7 @@ public class ActivityVideoPlayer extends BaseActivity implements View.OnClickLis
             currentIndex = currentIndex - 1;
 
             if (player != null) {
-                player.setIdle(false);
+                player.stop(false);
             }
 
             if (currentIndex < 0) currentIndex = 0;

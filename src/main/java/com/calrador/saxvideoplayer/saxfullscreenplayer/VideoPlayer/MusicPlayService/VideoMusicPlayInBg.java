@@ -111,7 +111,7 @@ public class VideoMusicPlayInBg extends Service {
         player.seekTo(playbackPosition);
         player.setRepeatMode(Player.REPEAT_MODE_OFF);
         // Each call attaches a new PlayerListener to the player it has just created.
-        player.listeners.addListener(new PlayerListener(VideoMusicPlayInBg.this));
+        player.addListener(new PlayerListener(VideoMusicPlayInBg.this));
     }
 
     @Override

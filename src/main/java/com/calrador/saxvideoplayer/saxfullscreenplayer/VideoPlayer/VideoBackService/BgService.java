@@ -306,7 +306,7 @@ public class BgService extends Service implements View.OnClickListener {
         player.setPlaybackParameters(playbackParameters);
         player.seekTo(playbackPosition);
         player.setRepeatMode(Player.REPEAT_MODE_OFF);
-        player.listeners.addListener(new PlayerListener(BgService.this));
+        player.addListener(new PlayerListener(BgService.this));
 
         playerView.setClickable(true);
 
